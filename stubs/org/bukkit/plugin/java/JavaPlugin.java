@@ -1,0 +1,48 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+
+public class JavaPlugin {
+	private Server server;
+	private File configFile;
+	private FileConfiguration config;
+
+	public void init(Server server, File dataFolder) {
+		this.server = server;
+		this.configFile = new File(dataFolder, "config.yml");
+	}
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		return false;
+	}
+
+	public Server getServer() {
+		return server;
+	}
+
+	public FileConfiguration getConfig() {
+		if (config == null) {
+			reloadConfig();
+		}
+		return config;
+	}
+
+	public void reloadConfig() {
+		config = new FileConfiguration(configFile, getClass().getResourceAsStream("/config.yml"));
+	}
+
+	public void saveConfig() {
+		getConfig().save(configFile);
+	}
+}
