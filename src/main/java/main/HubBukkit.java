@@ -77,7 +77,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 				}
 				// This block runs after the one above for the same single argument, so "/sethub
 				// primary" also writes a "primary" section before it writes "primaryhub".
-				if (args.length == 1) {
+				if (args.length == 1 && args[0].equalsIgnoreCase("primary")) {
 					if (p.hasPermission("serverhub.primary")) {
 						if (args[0].equalsIgnoreCase("primary")) {
 						FileConfiguration cfg = this.getConfig();
@@ -105,6 +105,10 @@ public class HubBukkit extends JavaPlugin implements Listener {
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("delhub")) {
+			if (!(sender instanceof Player)) {
+				System.out.println("[HubTeleport] Only a player can delete a hub!");
+				return true;
+			}
 			if (args.length == 0) {
 				p.sendMessage(px + "§bUsage: /delhub [hubname]");
 				return true;
@@ -156,7 +160,6 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		           hubp.setPitch((float) pitch);
 		           p.teleport(hubp);
 			}
-			// "/hub reload" also reaches the next block, which treats "reload" as a hub name.
 			if ((args.length == 1) && (args[0].equals("reload"))) {
 				   
 					if (p.hasPermission("serverhub.reload")) {
@@ -165,6 +168,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 					} else {
 					p.sendMessage(px + ChatColor.RED + "You don't have permissions!");
 					}
+					return true;
 				}
 			if (args.length == 1) {
 				if (p.hasPermission("serverhub.hub")) {
@@ -209,7 +213,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 							return true;
 						}
 					// The location is read from config again for each online player, and the
-					// success message goes to the sender once per player teleported.
+					// success message goes to the sender once, after every player is teleported.
 					for (Player online : Bukkit.getOnlinePlayers()) {
 		 				
 		           double x = cfg.getDouble(args[0].toLowerCase()+".x");
@@ -223,8 +227,8 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		           hub.setYaw((float) yaw);
 		           hub.setPitch((float) pitch);
 		           online.teleport(hub);
-		           p.sendMessage(px + ChatColor.AQUA + "Successfully teleported everyone to the hub " + ChatColor.GREEN + args[0].toLowerCase());
 			}
+		           p.sendMessage(px + ChatColor.AQUA + "Successfully teleported everyone to the hub " + ChatColor.GREEN + args[0].toLowerCase());
 					} else {
 						p.sendMessage(px + ChatColor.RED + "You don't have permissions!");
 					}
@@ -283,16 +287,16 @@ public class HubBukkit extends JavaPlugin implements Listener {
 			} else {
 			Sign s = (Sign) e.getClickedBlock().getState();
 			// Line 1 is compared with the literal text, ampersand code included, ignoring case.
-			// The sign reads the "hub" section, not "primaryhub".
+			// The sign reads the "primaryhub" section, as /hub, the join and the hub item do.
 			if (s.getLine(1).equalsIgnoreCase("&c[hub]")) {
 				if (p.hasPermission("serverhub.signtp")) {
 	 			FileConfiguration cfg = this.getConfig();
-	           double x = cfg.getDouble("hub.x");
-	           double y = cfg.getDouble("hub.y");
-	           double z = cfg.getDouble("hub.z");
-	           double yaw = cfg.getDouble("hub.yaw");
-	           double pitch = cfg.getDouble("hub.pitch");
-	           String n = cfg.getString("hub.world");
+	           double x = cfg.getDouble("primaryhub.x");
+	           double y = cfg.getDouble("primaryhub.y");
+	           double z = cfg.getDouble("primaryhub.z");
+	           double yaw = cfg.getDouble("primaryhub.yaw");
+	           double pitch = cfg.getDouble("primaryhub.pitch");
+	           String n = cfg.getString("primaryhub.world");
 	           World world = Bukkit.getWorld(n);
 	           Location spawn = new Location(world, x, y, z);
 	           spawn.setYaw((float) yaw);
