@@ -63,7 +63,7 @@ public class Server {
 		server.stop();
 	}
 
-	public void handle(String line) {
+	public synchronized void handle(String line) {
 		String[] words = line.split("\\s+");
 		String action = words.length > 1 ? words[1] : "";
 		Player player = players.get(words[0]);
@@ -122,6 +122,9 @@ public class Server {
 	}
 
 	public World getWorld(String name) {
+		if (name == null) {
+			throw new IllegalArgumentException("World name is null");
+		}
 		return worlds.get(name);
 	}
 

@@ -291,6 +291,10 @@ public class HubBukkit extends JavaPlugin implements Listener {
 			if (s.getLine(1).equalsIgnoreCase("&c[hub]")) {
 				if (p.hasPermission("serverhub.signtp")) {
 	 			FileConfiguration cfg = this.getConfig();
+				if (cfg.get("primaryhub.x") == null) {
+					p.sendMessage(px + "§cYou don't have set a primary hub yet!");
+					return;
+				}
 	           double x = cfg.getDouble("primaryhub.x");
 	           double y = cfg.getDouble("primaryhub.y");
 	           double z = cfg.getDouble("primaryhub.z");
@@ -351,7 +355,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 			           hubb.setPitch((float) pitch);
 			           p.sendMessage(px + ChatColor.GOLD + "Teleporting ...");
 			           // Delay is configured in seconds, 20 ticks each
-			           Bukkit.getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+			           Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			        	   public void run() {
 							p.teleport(hubb);
 			        	   }
@@ -364,13 +368,16 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		}
 	}
 	/**
-	 * Every join teleports the player to the primary hub. Any coordinate missing from the config
-	 * is read as 0.
+	 * Every join teleports the player to the primary hub once it is set. Any other coordinate
+	 * missing from the config is read as 0.
 	 */
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
 		FileConfiguration cfg = this.getConfig();
+		if (cfg.get("primaryhub.x") == null) {
+			return;
+		}
 		           double x = cfg.getDouble("primaryhub.x");
 		           double y = cfg.getDouble("primaryhub.y");
 		           double z = cfg.getDouble("primaryhub.z");
@@ -393,7 +400,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onItemDrop(PlayerDropItemEvent e) {
 		int dropid = e.getItemDrop().getItemStack().getTypeId();
-		if (dropid == 341) {
+		if (dropid == Material.getMaterial(this.getConfig().getString("TeleportItem")).getId()) {
 	// Dropping is allowed only when CanDropTeleportItem is true. In every other case the drop is
 	// cancelled.
 	if (Boolean.valueOf(this.getConfig().getBoolean("CanDropTeleportItem")) == true) {	

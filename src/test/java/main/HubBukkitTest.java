@@ -145,7 +145,8 @@ class HubBukkitTest {
 
 	@Test
 	void joinTeleportsToThePrimaryHubAndGivesTheItem() throws Exception {
-		run("join A *", "A " + PLACE, "A /sethub primary");
+		assertEquals("A: slot 0 holds SLIME_BALL §aBack to hub\n", run("join A *"));
+		run("A " + PLACE, "A /sethub primary");
 		String out = run("join B");
 		assertTrue(out.contains("B: " + MOVED + "\nB: slot 0 holds SLIME_BALL §aBack to hub"));
 	}
