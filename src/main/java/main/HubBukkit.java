@@ -314,20 +314,20 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		}
 	}
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onPlayerJoin1(PlayerJoinEvent e) {
+	public void onJoinGiveHubItem(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
 		String mat = getConfig().getString("TeleportItem");
 		// TeleportItem must name a Material. The item always goes into hotbar slot 0 and replaces
 		// whatever was there.
-		ItemStack material = new ItemStack(Material.getMaterial(mat));
-		ItemMeta meta = material.getItemMeta();
+		ItemStack item = new ItemStack(Material.getMaterial(mat));
+		ItemMeta meta = item.getItemMeta();
 		meta.setDisplayName("§aBack to hub");
-		material.setItemMeta(meta);
-		p.getInventory().setItem(0, material);
+		item.setItemMeta(meta);
+		p.getInventory().setItem(0, item);
 	}
 	
 	@EventHandler
-	public void onPlayerInteract1(PlayerInteractEvent e) {
+	public void onHubItemUse(PlayerInteractEvent e) {
 		Player p = e.getPlayer();
 		String material = getConfig().getString("TeleportItem");
 		// ItemTeleportDelay is read on every click, so a config reload takes effect without a
@@ -350,14 +350,14 @@ public class HubBukkit extends JavaPlugin implements Listener {
 			           double pitch = cfg.getDouble("primaryhub.pitch");
 			           String n = cfg.getString("primaryhub.world");
 			           World world = Bukkit.getWorld(n);
-			           final Location hubb = new Location(world, x, y, z);
-			           hubb.setYaw((float) yaw);
-			           hubb.setPitch((float) pitch);
+			           final Location hub = new Location(world, x, y, z);
+			           hub.setYaw((float) yaw);
+			           hub.setPitch((float) pitch);
 			           p.sendMessage(px + ChatColor.GOLD + "Teleporting ...");
 			           // Delay is configured in seconds, 20 ticks each
 			           Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			        	   public void run() {
-							p.teleport(hubb);
+							p.teleport(hub);
 			        	   }
 			           }, 20L*d);
 			          
@@ -385,10 +385,10 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		           double pitch = cfg.getDouble("primaryhub.pitch");
 		           String n = cfg.getString("primaryhub.world");
 		           World world = Bukkit.getWorld(n);
-		           Location hubbp = new Location(world, x, y, z);
-		           hubbp.setYaw((float) yaw);
-		           hubbp.setPitch((float) pitch);
-		           p.teleport(hubbp);
+		           Location hub = new Location(world, x, y, z);
+		           hub.setYaw((float) yaw);
+		           hub.setPitch((float) pitch);
+		           p.teleport(hub);
 	}
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerQuit(PlayerQuitEvent e) {
