@@ -51,7 +51,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 				if (args.length == 1) {
 				if (p.hasPermission("serverhub.sethub")) {
 					FileConfiguration cfg = this.getConfig();
-					String n = p.getLocation().getWorld().getName().toString();
+					String n = p.getLocation().getWorld().getName();
 					double x = p.getLocation().getX();
 					double y = p.getLocation().getY();
 					double z = p.getLocation().getZ();
@@ -81,7 +81,7 @@ public class HubBukkit extends JavaPlugin implements Listener {
 					if (p.hasPermission("serverhub.primary")) {
 						if (args[0].equalsIgnoreCase("primary")) {
 						FileConfiguration cfg = this.getConfig();
-						String n = p.getLocation().getWorld().getName().toString();
+						String n = p.getLocation().getWorld().getName();
 						double x = p.getLocation().getX();
 						double y = p.getLocation().getY();
 						double z = p.getLocation().getZ();
@@ -403,10 +403,10 @@ public class HubBukkit extends JavaPlugin implements Listener {
 		if (dropid == Material.getMaterial(this.getConfig().getString("TeleportItem")).getId()) {
 	// Dropping is allowed only when CanDropTeleportItem is true. In every other case the drop is
 	// cancelled.
-	if (Boolean.valueOf(this.getConfig().getBoolean("CanDropTeleportItem")) == true) {	
+	if (this.getConfig().getBoolean("CanDropTeleportItem")) {	
 		e.setCancelled(false);
 	} else {
-		if (!(Boolean.valueOf(this.getConfig().getBoolean("CanDropTeleportItem")) == true)) { 
+		if (!this.getConfig().getBoolean("CanDropTeleportItem")) { 
 			e.setCancelled(true);
 		}
 	}
